@@ -1,0 +1,3 @@
+package ru.welnovan.booksdetectivewoman
+
+class SocialActivity : NotificationActivity()
