@@ -55,9 +55,9 @@ object Helper {
     }
 
     fun upFirstLetter(word: String?): String {
-        return if (word != null) {
-            // Throws on an empty string, because substring(0, 1) needs at least one character;
-            // null returns "". toUpperCase() with no argument uses the default locale.
+        return if (!word.isNullOrEmpty()) {
+            // null and an empty string both return "". toUpperCase() with no argument uses the
+            // default locale.
             word.substring(0, 1).toUpperCase() + word.substring(1)
         } else {
             ""

@@ -88,9 +88,9 @@ class MessagingService : FirebaseMessagingService() {
                     intent.putExtra("btn1_title", notificationBtn1Title)
                     intent.putExtra("notificationId", notificationId)
 
-                    // Request code 0 with FLAG_UPDATE_CURRENT means each new PendingIntent
-                    // overwrites the extras of the previous one for the same target.
-                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    // The notification id is the request code, so each notification keeps its own
+                    // extras instead of overwriting those of the previous one for the same target.
+                    pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 }
                 NOTIFICATION_TYPE_NEWS -> {
                     val stackBuilder = TaskStackBuilder.create(this)
@@ -103,7 +103,7 @@ class MessagingService : FirebaseMessagingService() {
                     // declared parent activity.
                     stackBuilder.addNextIntentWithParentStack(intent)
 
-                    pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
                 }
                 NOTIFICATION_TYPE_SOCIAL -> {
                     val stackBuilder = TaskStackBuilder.create(this)
@@ -114,7 +114,7 @@ class MessagingService : FirebaseMessagingService() {
                     intent.putExtra("notificationId", notificationId)
                     stackBuilder.addNextIntentWithParentStack(intent)
 
-                    pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
                 }
             }
 
