@@ -67,10 +67,13 @@ class MessagingServiceTest {
     }
 
     @Test
-    fun updateOpensNothing() {
-        val notification = push(message("update")).single()
-        assertEquals("1", notification.channelId)
-        assertNull(notification.contentIntent)
+    fun updateOrEmptyMessageOpensNothing() {
+        for (data in listOf(message("update"), emptyMap())) {
+            cancelAll()
+            val notification = push(data).single()
+            assertEquals("1", notification.channelId)
+            assertNull(notification.contentIntent)
+        }
     }
 
     @Test

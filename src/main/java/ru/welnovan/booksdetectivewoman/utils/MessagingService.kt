@@ -45,9 +45,8 @@ class MessagingService : FirebaseMessagingService() {
 
         val notificationType = remoteMessage.data["type"]
 
-        // Throws if the payload lacks "to_new_users", so every message must carry that key; any
-        // value other than "true" reads as false.
-        val isNewOnly = remoteMessage.data["to_new_users"]!!.toBoolean()
+        // A missing "to_new_users", like any value other than "true", reads as false.
+        val isNewOnly = remoteMessage.data["to_new_users"].toBoolean()
         // Defaults to true, so a device counts as a new receiver until its first message gets past
         // the locale check below.
         val isNewReceiver = getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("is_new_receiver", true)
@@ -73,9 +72,9 @@ class MessagingService : FirebaseMessagingService() {
             var pendingIntent: PendingIntent? = null
             val intent: Intent
 
-            // Throws if "type" is missing; this also creates or refreshes the channel before the
-            // notification is built.
-            val notificationChannel = createNewsNotificationChannel(notificationType!!)
+            // A missing "type" is handled as an unknown one; this also creates or refreshes the
+            // channel before the notification is built.
+            val notificationChannel = createNewsNotificationChannel(notificationType.orEmpty())
 
             // An unknown type leaves pendingIntent null, so the notification and its button open
             // nothing.
